@@ -1,0 +1,90 @@
+package org.renmeto.fortify.http.req;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import javax.servlet.ReadListener;
+import javax.servlet.ServletInputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * <p>
+ *     请求体读取
+ * </p>
+ */
+public class BodyReaderRequestWrapper extends HttpServletRequestWrapper {
+
+    private static final Logger log = LoggerFactory.getLogger(BodyReaderRequestWrapper.class);
+
+    private final String body;
+
+    /**
+     * Drains the whole body into memory using the platform default charset; on an IOException the
+     * body keeps whatever was read before the error.
+     */
+    public BodyReaderRequestWrapper(HttpServletRequest request) {
+        super(request);
+        StringBuilder bodyBuf = new StringBuilder();
+
+        try (
+                InputStream ins = request.getInputStream();
+                BufferedReader isr = new BufferedReader(new InputStreamReader(ins));
+        ) {
+            char[] charBuffer = new char[128];
+            int ir = 0;
+            while ((ir = isr.read(charBuffer)) != -1) {
+                bodyBuf.append(charBuffer, 0, ir);
+            }
+        } catch (IOException e) {
+            log.error(e.getLocalizedMessage(), e);
+        }
+        this.body = bodyBuf.toString();
+    }
+
+    @Override
+    public BufferedReader getReader() {
+        // Each call returns a new reader over the cached body, so the body can be read any number
+        // of times.
+        return new BufferedReader(new InputStreamReader(this.getInputStream()));
+    }
+
+    @Override
+    public ServletInputStream getInputStream() {
+        // Re-encodes the cached text with the default charset, so the bytes match the originals
+        // only when that charset decoded them faithfully.
+        final ByteArrayInputStream byteArrayIns = new ByteArrayInputStream(body.getBytes());
+
+        return new ServletInputStream() {
+
+            @Override
+            public boolean isFinished() {
+                return false;
+            }
+
+            @Override
+            public boolean isReady() {
+                return false;
+            }
+
+            @Override
+            public void setReadListener(ReadListener readListener) {
+
+            }
+
+            @Override
+            public int read() {
+                // Returns -1 once the cached bytes are used up, which ends the stream.
+                return byteArrayIns.read();
+            }
+
+        };
+    }
+
+}

@@ -37,7 +37,7 @@ public class JSONUtils {
     public static String objToJson(Object obj) {
         // Null or empty input yields an empty string; null map values are written as null instead
         // of dropped.
-        return BaseUtils.isNotEmpty(obj) ? JSON.toJSONString(obj, SerializerFeature.WriteMapNullValue.getMask()) : "";
+        return BaseUtils.isNotEmpty(obj) ? JSON.toJSONString(obj, SerializerFeature.WriteMapNullValue) : "";
     }
 
     /**

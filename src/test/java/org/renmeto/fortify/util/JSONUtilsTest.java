@@ -24,8 +24,7 @@ class JSONUtilsTest {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("city", "Hangzhou");
         map.put("zip", null);
-        String json = JSONUtils.objToJson(map);
-        assertTrue(json.contains("zip") && json.contains("null"), json);
+        assertEquals("{\"city\":\"Hangzhou\",\"zip\":null}", JSONUtils.objToJson(map));
         assertEquals("", JSONUtils.objToJson(new HashMap<>()));
         assertEquals("", JSONUtils.objToJson(null));
     }

@@ -123,9 +123,9 @@ public class JSONUtils {
                 } else if (fieldType.contains("util")) { // 特殊类型
 
                     if (fieldType.contains("Date")) {
-                        // A Long is taken as epoch milliseconds, e.g. 0 becomes the epoch;
-                        // anything else is parsed as a date string.
-                        if (jsonEntryVal instanceof Long) {
+                        // A whole number, Integer or Long, is taken as epoch milliseconds, e.g. 0
+                        // becomes the epoch; anything else is parsed as a date string.
+                        if (jsonEntryVal instanceof Long || jsonEntryVal instanceof Integer) {
                             Long dateL = new Long(jsonEntryVal.toString());
                             setMethod.invoke(obj, new Date(dateL));
                         } else {
@@ -142,6 +142,12 @@ public class JSONUtils {
                         List<?> jsonArray = objToJsonArray(jsonEntryVal, fieldClass);
                         List<Object> fieldList = new ArrayList<>();
                         for (Object json : jsonArray) {
+
+                            // JDK element types such as String or Integer are already converted
+                            if (fieldClass.getName().contains("java")) {
+                                fieldList.add(json);
+                                continue;
+                            }
 
                             // 每个元素使用新的实例
                             Object fieldInstance = fieldClass.newInstance();
@@ -164,7 +170,8 @@ public class JSONUtils {
                     StringBuilder strBuilderVal = new StringBuilder(jsonEntryVal.toString());
                     setMethod.invoke(obj, strBuilderVal);
                 } else {
-                    setMethod.invoke(obj, jsonEntryVal);
+                    // Converted to the field's type, e.g. an Integer for a long or String field
+                    setMethod.invoke(obj, jsonObj.getObject(jsonEntryKey, field.getType()));
                 }
 
             }

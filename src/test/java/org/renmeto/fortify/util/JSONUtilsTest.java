@@ -46,7 +46,7 @@ class JSONUtilsTest {
         Person person = new Person();
         person.setName("old");
         String json = "{\"name\":\"\",\"unknown\":1,\"age\":30,\"address\":{\"city\":\"Hangzhou\"},"
-                + "\"born\":1700000000000,\"joined\":\"2024-01-02 03:04:05\",\"items\":[{\"sku\":\"a\"},{\"sku\":\"b\"}],"
+                + "\"born\":1700000000000,\"joined\":\"2024-01-02 03:04:05\",\"items\":[{\"sku\":\"a\"},{\"sku\":\"b\"}],\"tags\":[\"x\",\"y\"],"
                 + "\"attrs\":{\"k\":\"v\"},\"note\":\"hi\"}";
         assertSame(person, JSONUtils.jsonToObj(json, (Object) person));
         assertEquals("old", person.getName());
@@ -58,6 +58,10 @@ class JSONUtilsTest {
         assertEquals("b", person.getItems().get(1).getSku());
         assertEquals("v", person.getAttrs().get("k"));
         assertEquals("hi", person.getNote().toString());
+        assertEquals(Arrays.asList("x", "y"), person.getTags());
+        JSONUtils.jsonToObj("{\"name\":5,\"born\":0}", (Object) person);
+        assertEquals("5", person.getName());
+        assertEquals(new Date(0), person.getBorn());
     }
 
     private static Item item(String sku) {
@@ -84,6 +88,7 @@ class JSONUtilsTest {
         private Date born;
         private Date joined;
         private List<Item> items;
+        private List<String> tags;
         private Map<String, Object> attrs;
         private StringBuilder note;
 
@@ -125,6 +130,14 @@ class JSONUtilsTest {
 
         public void setItems(List<Item> items) {
             this.items = items;
+        }
+
+        public List<String> getTags() {
+            return tags;
+        }
+
+        public void setTags(List<String> tags) {
+            this.tags = tags;
         }
 
         public Map<String, Object> getAttrs() {

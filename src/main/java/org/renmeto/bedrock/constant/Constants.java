@@ -13,7 +13,7 @@ public final class Constants {
     public static final byte[] EMPTY_BYTE_ARRAY = new byte[0];
 
     /**
-     * 读取缓冲区
+     * 读取缓冲区的长度; 每次读取另建同样长度的数组, 不共用此数组
      */
     public static final byte[] MAXIMUM_BYTE_ARRAY = new byte[1024];
 

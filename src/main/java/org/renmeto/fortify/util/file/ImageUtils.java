@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -107,8 +108,8 @@ public class ImageUtils {
         String errorMsg = "读取输入流返回字节数组";
         try {
             // Each read fills up to buffer.length bytes, and only the first len bytes are copied.
-            // The loop ends when read returns -1.
-            byte[] buffer = Constants.MAXIMUM_BYTE_ARRAY;
+            // The loop ends when read returns -1. Each call has its own buffer.
+            byte[] buffer = new byte[Constants.MAXIMUM_BYTE_ARRAY.length];
             int len;
             if (inputStream != null) {
                 while ((len = inputStream.read(buffer)) != Constants.NEGATIVE_ONE_I) {
@@ -141,8 +142,12 @@ public class ImageUtils {
         try {
             File file = new File(filePath);
             BufferedImage image = ImageIO.read(file);
-            // ImageIO.read returns null for undecodable data. The format name comes from the
-            // extension, for example "photo.jpg" gives "jpg".
+            // ImageIO.read returns null for undecodable data, which gives the empty array. The
+            // format name comes from the extension, for example "photo.jpg" gives "jpg".
+            if (image == null) {
+                log.error(errorMsg + " " + "ImageIO.read == null");
+                return Constants.EMPTY_BYTE_ARRAY;
+            }
             ImageIO.write(image, formatName(filePath), buffer);
             return buffer.toByteArray();
         } catch (IOException e) {
@@ -163,6 +168,12 @@ public class ImageUtils {
         ByteArrayInputStream input = new ByteArrayInputStream(bytes);
         String errorMsg = "将二进制转换为图片(损失部分画质)";
         try {
+            // Undecodable bytes are logged and write no file
+            BufferedImage buffer = ImageIO.read(input);
+            if (buffer == null) {
+                log.error(errorMsg + " " + "ImageIO.read == null");
+                return;
+            }
             File file = new File(outfilePath);
             if (!file.exists()) {
                 log.debug(outfilePath + "路径不存在!");
@@ -176,7 +187,6 @@ public class ImageUtils {
                     log.debug(outfilePath + "文件创建成功!");
                 }
             }
-            BufferedImage buffer = ImageIO.read(input);
             ImageIO.write(buffer, formatName(outfilePath), file);
         } catch (IOException e) {
             log.error(errorMsg, e);
@@ -238,7 +248,10 @@ public class ImageUtils {
                     log.debug(outfilePath + "文件创建成功!");
                 }
             }
-            output = new FileImageOutputStream(file);
+            // An existing file is emptied first, so none of its old bytes stay past the new ones
+            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+            randomAccessFile.setLength(Constants.ZERO_I);
+            output = new FileImageOutputStream(randomAccessFile);
             output.write(bytes, Constants.ZERO_I, bytes.length);
         } catch (IOException e) {
             log.error(errorMsg, e);

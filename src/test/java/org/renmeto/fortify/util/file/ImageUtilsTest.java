@@ -2,6 +2,8 @@ package org.renmeto.fortify.util.file;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,6 +18,12 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.imageio.ImageIO;
 
@@ -45,11 +53,37 @@ class ImageUtilsTest {
         ImageUtils.binaryToImage(png, copy.toString());
         assertArrayEquals(png, Files.readAllBytes(copy));
         assertArrayEquals(png, ImageUtils.imageToBinary(copy.toString()));
+        byte[] shorter = Arrays.copyOf(png, 8);
+        ImageUtils.binaryToImage(shorter, copy.toString());
+        assertArrayEquals(shorter, Files.readAllBytes(copy));
 
         Path lossy = dir.resolve("other/lossy.png");
         ImageUtils.binaryToImageLoss(png, lossy.toString());
         assertSize(40, 20, Files.readAllBytes(lossy));
         assertSize(40, 20, ImageUtils.imageToBinaryLoss(lossy.toString()));
+
+        Path text = Files.write(dir.resolve("text.png"), "not an image".getBytes());
+        assertEquals(0, ImageUtils.imageToBinaryLoss(text.toString()).length);
+        Path notWritten = dir.resolve("none/text.png");
+        ImageUtils.binaryToImageLoss(Files.readAllBytes(text), notWritten.toString());
+        assertFalse(Files.exists(notWritten));
+    }
+
+    @Test
+    void concurrentReadsKeepEachFilesBytes(@TempDir Path dir) throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<Boolean>> sameBytes = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            byte[] content = new byte[1 << 20];
+            Arrays.fill(content, (byte) i);
+            String file = Files.write(dir.resolve(i + ".bin"), content).toString();
+            sameBytes.add(pool.submit(() -> Arrays.equals(content, ImageUtils.imageToBinary(file))
+                    && Arrays.equals(content, ImageUtils.imageToBinary(file))));
+        }
+        for (Future<Boolean> result : sameBytes) {
+            assertTrue(result.get());
+        }
+        pool.shutdown();
     }
 
     @Test

@@ -5,6 +5,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
@@ -26,8 +28,8 @@ public class BodyReaderRequestWrapper extends HttpServletRequestWrapper {
     private final String body;
 
     /**
-     * Drains the whole body into memory using the platform default charset; on an IOException the
-     * body keeps whatever was read before the error.
+     * Drains the whole body into memory, one char per byte (ISO-8859-1), so the bytes come back
+     * unchanged; on an IOException the body keeps whatever was read before the error.
      */
     public BodyReaderRequestWrapper(HttpServletRequest request) {
         super(request);
@@ -35,7 +37,7 @@ public class BodyReaderRequestWrapper extends HttpServletRequestWrapper {
 
         try (
                 InputStream ins = request.getInputStream();
-                BufferedReader isr = new BufferedReader(new InputStreamReader(ins));
+                BufferedReader isr = new BufferedReader(new InputStreamReader(ins, StandardCharsets.ISO_8859_1));
         ) {
             char[] charBuffer = new char[128];
             int ir = 0;
@@ -51,15 +53,15 @@ public class BodyReaderRequestWrapper extends HttpServletRequestWrapper {
     @Override
     public BufferedReader getReader() {
         // Each call returns a new reader over the cached body, so the body can be read any number
-        // of times.
-        return new BufferedReader(new InputStreamReader(this.getInputStream()));
+        // of times. It decodes with the request's character encoding, or UTF-8 when none is given.
+        String charset = getCharacterEncoding() != null ? getCharacterEncoding() : "UTF-8";
+        return new BufferedReader(new InputStreamReader(this.getInputStream(), Charset.forName(charset)));
     }
 
     @Override
     public ServletInputStream getInputStream() {
-        // Re-encodes the cached text with the default charset, so the bytes match the originals
-        // only when that charset decoded them faithfully.
-        final ByteArrayInputStream byteArrayIns = new ByteArrayInputStream(body.getBytes());
+        // Re-encodes the cached text with ISO-8859-1, which gives back the original bytes.
+        final ByteArrayInputStream byteArrayIns = new ByteArrayInputStream(body.getBytes(StandardCharsets.ISO_8859_1));
 
         return new ServletInputStream() {
 

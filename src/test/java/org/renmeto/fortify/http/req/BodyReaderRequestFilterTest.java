@@ -12,6 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.EnumSet;
 
 import javax.servlet.DispatcherType;
@@ -36,19 +38,25 @@ class BodyReaderRequestFilterTest {
         server.setHandler(context);
         server.start();
         try {
-            StringBuilder body = new StringBuilder();
+            StringBuilder text = new StringBuilder();
             for (int i = 0; i < 10; i++) {
-                body.append("line ").append(i).append(": the quick brown fox jumps over the lazy dog\n");
+                text.append("line ").append(i).append(": the quick brown fox jumps over the lazy dog, héllo 世界\n");
             }
+            // UTF-8 text and one byte that is no UTF-8, as in a binary upload
+            byte[] utf8 = text.toString().getBytes(StandardCharsets.UTF_8);
+            byte[] body = Arrays.copyOf(utf8, utf8.length + 1);
+            body[utf8.length] = (byte) 0xFF;
             URL url = new URL("http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/echo");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
             conn.setDoOutput(true);
             try (OutputStream out = conn.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                out.write(body);
             }
             assertEquals(200, conn.getResponseCode());
-            assertEquals(body.toString() + body, new String(readAll(conn.getInputStream()), StandardCharsets.UTF_8));
+            assertEquals(new String(body, StandardCharsets.UTF_8) + Base64.getEncoder().encodeToString(body),
+                    new String(readAll(conn.getInputStream()), StandardCharsets.UTF_8));
         } finally {
             server.stop();
         }
@@ -65,7 +73,8 @@ class BodyReaderRequestFilterTest {
     }
 
     /**
-     * Writes the body back twice: once read through getReader(), once more through getInputStream().
+     * Writes the body back twice: once read through getReader(), once more through getInputStream(),
+     * as Base64 of its bytes.
      */
     public static class EchoTwiceServlet extends HttpServlet {
         @Override
@@ -79,7 +88,7 @@ class BodyReaderRequestFilterTest {
             }
             resp.setCharacterEncoding("UTF-8");
             resp.getWriter().write(text.toString());
-            resp.getWriter().write(new String(readAll(req.getInputStream()), StandardCharsets.UTF_8));
+            resp.getWriter().write(Base64.getEncoder().encodeToString(readAll(req.getInputStream())));
         }
     }
 

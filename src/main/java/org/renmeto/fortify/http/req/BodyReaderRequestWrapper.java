@@ -37,12 +37,12 @@ public class BodyReaderRequestWrapper extends HttpServletRequestWrapper {
 
         try (
                 InputStream ins = request.getInputStream();
-                BufferedReader isr = new BufferedReader(new InputStreamReader(ins, StandardCharsets.ISO_8859_1));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(ins, StandardCharsets.ISO_8859_1));
         ) {
             char[] charBuffer = new char[128];
-            int ir = 0;
-            while ((ir = isr.read(charBuffer)) != -1) {
-                bodyBuf.append(charBuffer, 0, ir);
+            int len;
+            while ((len = reader.read(charBuffer)) != -1) {
+                bodyBuf.append(charBuffer, 0, len);
             }
         } catch (IOException e) {
             log.error(e.getLocalizedMessage(), e);

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.renmeto.bedrock.util.BaseUtils;
 import org.renmeto.bedrock.util.ClassUtils;
@@ -86,11 +85,9 @@ public class JSONUtils {
         if (jsonObj == null) {
             throw new AssertionError();
         }
-        Map<String, Object> jsonObjInnerMap = jsonObj.getInnerMap();
         Class<?> cls = obj.getClass();
         Field[] fields = ClassUtils.getAllDeclaredFields(cls);
-        Set<Map.Entry<String, Object>> jsonEntries = jsonObjInnerMap.entrySet();
-        for (Map.Entry<String, Object> jsonEntry : jsonEntries) {
+        for (Map.Entry<String, Object> jsonEntry : jsonObj.getInnerMap().entrySet()) {
             String jsonEntryKey = jsonEntry.getKey();
             Object jsonEntryVal = jsonEntry.getValue();
             for (Field field : fields) {
@@ -116,8 +113,7 @@ public class JSONUtils {
                     // needs a no-argument constructor.
                     Object fieldInstance = ClassUtils.newInstance(fieldType);
 
-                    String jsonString = objToJson(jsonEntryVal);
-                    jsonToObj(jsonString, fieldInstance);
+                    jsonToObj(objToJson(jsonEntryVal), fieldInstance);
                     setMethod.invoke(obj, fieldInstance);
 
                 } else if (fieldType.contains("util")) { // 特殊类型
@@ -151,9 +147,7 @@ public class JSONUtils {
 
                             // 每个元素使用新的实例
                             Object fieldInstance = fieldClass.newInstance();
-                            String objToJson = objToJson(json);
-                            Object newInstance = jsonToObj(objToJson, fieldInstance);
-                            fieldList.add(newInstance);
+                            fieldList.add(jsonToObj(objToJson(json), fieldInstance));
                         }
 
                         setMethod.invoke(obj, fieldList);

@@ -169,8 +169,8 @@ public class ImageUtils {
         String errorMsg = "将二进制转换为图片(损失部分画质)";
         try {
             // Undecodable bytes are logged and write no file
-            BufferedImage buffer = ImageIO.read(input);
-            if (buffer == null) {
+            BufferedImage image = ImageIO.read(input);
+            if (image == null) {
                 log.error(errorMsg + " " + "ImageIO.read == null");
                 return;
             }
@@ -187,7 +187,7 @@ public class ImageUtils {
                     log.debug(outfilePath + "文件创建成功!");
                 }
             }
-            ImageIO.write(buffer, formatName(outfilePath), file);
+            ImageIO.write(image, formatName(outfilePath), file);
         } catch (IOException e) {
             log.error(errorMsg, e);
         } finally {

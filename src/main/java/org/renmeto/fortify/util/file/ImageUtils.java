@@ -248,10 +248,11 @@ public class ImageUtils {
                     log.debug(outfilePath + "文件创建成功!");
                 }
             }
-            // An existing file is emptied first, so none of its old bytes stay past the new ones
+            // An existing file is emptied first, so none of its old bytes stay past the new ones.
+            // output owns the file from the start, so the finally closes it even if that fails.
             RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
-            randomAccessFile.setLength(Constants.ZERO_I);
             output = new FileImageOutputStream(randomAccessFile);
+            randomAccessFile.setLength(Constants.ZERO_I);
             output.write(bytes, Constants.ZERO_I, bytes.length);
         } catch (IOException e) {
             log.error(errorMsg, e);
